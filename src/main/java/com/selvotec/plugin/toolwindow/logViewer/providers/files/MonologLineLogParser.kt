@@ -10,7 +10,7 @@ import kotlin.text.Charsets
 import kotlin.text.Regex
 import kotlin.text.RegexOption
 import kotlin.time.Instant
-import kotlin.time.jdk8.toKotlinInstant
+import kotlin.time.toKotlinInstant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toJavaZoneId
 

@@ -57,15 +57,15 @@ object PhpDebugBacktraceLogParser : MonologLineLogParser() {
         val summary = sections.filterIsInstance<ExceptionSection>().firstOrNull()?.message
             ?: messageText.lineSequence().firstOrNull()?.trim().orEmpty()
 
-        // rawEvent holds the message text, so any JSON metadata that was split off is left out of
+        // text holds the message text, so any JSON metadata that was split off is left out of
         // it.
         return LogFileEvent(
             message = summary,
             date = date,
-            rawEvent = messageText,
-            severity = level,
+            text = messageText,
+            level = level,
             sections = sections,
-            sourceFileName = sourceFile,
+            sourceFile = sourceFile,
             sourceLine = sourceLine
         )
     }

@@ -35,13 +35,13 @@ object StandardLaravelLogParser : MonologLineLogParser() {
         return LogFileEvent(
             message = message,
             date = date,
-            rawEvent = logStacktraceFromFile1,
-            severity = level,
+            text = logStacktraceFromFile1,
+            level = level,
             sections = StandardLogSectionBuilder.build(
                 exceptionText = logStacktraceFromFile,
                 metadata = metadata
             ),
-            sourceFileName = sourceFile,
+            sourceFile = sourceFile,
             sourceLine = sourceLine
         )
     }

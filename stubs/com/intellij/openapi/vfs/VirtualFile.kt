@@ -1,0 +1,23 @@
+// Stand-in for the IntelliJ Platform IDE: a virtual file over a local java.io.File.
+package com.intellij.openapi.vfs
+
+import java.io.File
+import java.io.InputStream
+
+class VirtualFile(private val file: File) {
+    val path: String get() = file.invariantSeparatorsPath
+    val isDirectory: Boolean get() = file.isDirectory
+    val children: Array<VirtualFile> get() = file.listFiles().orEmpty().map(::VirtualFile).toTypedArray()
+    val extension: String? get() = file.extension.ifEmpty { null }
+    val timeStamp: Long get() = file.lastModified()
+    val length: Long get() = file.length()
+
+    fun getInputStream(): InputStream = file.inputStream()
+
+    /** Kotlin callers of the IDE's Java class read the getter as a property too. */
+    val inputStream: InputStream
+        @JvmName("inputStream") get() = getInputStream()
+
+    fun findFileByRelativePath(relPath: String): VirtualFile? =
+        File(file, relPath).takeIf { it.exists() }?.let(::VirtualFile)
+}
