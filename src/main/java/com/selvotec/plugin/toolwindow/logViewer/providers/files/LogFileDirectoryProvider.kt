@@ -91,7 +91,7 @@ class LogFileDirectoryProvider(
      */
     private fun resolveAppTimeZone(): TimeZone = settings.config.getConfigValue("app.timezone")
         ?.value
-        ?.let { runCatching { kotlinx.datetime.TimeZone.of(it) }.getOrNull() }
+        ?.let { runCatching { TimeZone.of(it) }.getOrNull() }
         ?: TimeZone.UTC
 
     /**

@@ -5,10 +5,6 @@ import com.selvotec.plugin.toolwindow.logViewer.data.LogIssueEvent
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.time.LocalDateTime
-import kotlin.io.forEachLine
-import kotlin.text.Charsets
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 import kotlin.time.Instant
 import kotlin.time.toKotlinInstant
 import kotlinx.datetime.TimeZone

@@ -2,7 +2,6 @@ package com.selvotec.plugin.toolwindow.logViewer.providers.files
 
 import com.selvotec.plugin.toolwindow.logViewer.data.LogIssueEvent
 import com.selvotec.plugin.toolwindow.logViewer.data.sections.ExceptionSection
-import kotlin.text.Regex
 import kotlin.time.Instant
 
 /**
