@@ -12,11 +12,7 @@ class VirtualFile(private val file: File) {
     val timeStamp: Long get() = file.lastModified()
     val length: Long get() = file.length()
 
-    fun getInputStream(): InputStream = file.inputStream()
-
-    /** Kotlin callers of the IDE's Java class read the getter as a property too. */
-    val inputStream: InputStream
-        @JvmName("inputStream") get() = getInputStream()
+    val inputStream: InputStream get() = file.inputStream()
 
     fun findFileByRelativePath(relPath: String): VirtualFile? =
         File(file, relPath).takeIf { it.exists() }?.let(::VirtualFile)

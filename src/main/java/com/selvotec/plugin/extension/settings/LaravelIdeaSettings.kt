@@ -31,5 +31,5 @@ class LaravelConfig(private val settings: LaravelIdeaSettings) {
         ?.substringAfter('=')?.trim()?.trim('"', '\'')
 
     private fun readText(relativePath: String): String? =
-        settings.getProjectFile(relativePath)?.getInputStream()?.use { it.readBytes().decodeToString() }
+        settings.getProjectFile(relativePath)?.inputStream?.use { it.readBytes().decodeToString() }
 }

@@ -11,7 +11,7 @@ object LogFileParser {
     private val parsers = listOf(PhpDebugBacktraceLogParser, StandardLaravelLogParser)
 
     fun getEvents(file: VirtualFile, maxEvents: Int, appTimeZone: TimeZone): List<LogFileEvent> {
-        val sample = file.getInputStream().use { it.readNBytes(SAMPLE_SIZE_IN_BYTES).decodeToString() }
+        val sample = file.inputStream.use { it.readNBytes(SAMPLE_SIZE_IN_BYTES).decodeToString() }
         return parsers.firstOrNull { it.matches(sample) }
             ?.getEvents(file, maxEvents, appTimeZone)
             .orEmpty()

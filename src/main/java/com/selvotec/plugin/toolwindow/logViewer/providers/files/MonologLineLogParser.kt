@@ -71,12 +71,11 @@ abstract class MonologLineLogParser : LogFormatParser {
      * 2. Second pass — stream lines from the last [maxEvents] entry offset using a [BufferedReader].
      */
     override fun getEvents(file: VirtualFile, maxEvents: Int, appTimeZone: TimeZone): List<LogFileEvent> {
-        val fileStream = file.getInputStream()
         /**
          * Skipped lines are consumed from this same reader, so parsing resumes exactly at the
          * chosen entry header.
          */
-        val reader = BufferedReader(InputStreamReader(fileStream, Charsets.UTF_8), 8192)
+        val reader = BufferedReader(InputStreamReader(file.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE)
         var skipLines = 0
 
         /**
@@ -107,7 +106,7 @@ abstract class MonologLineLogParser : LogFormatParser {
      */
     override fun getEvents(text: String, appTimeZone: TimeZone): List<LogFileEvent> {
         // Text input is always parsed whole, with no event limit.
-        return parse(BufferedReader(text.byteInputStream(Charsets.UTF_8).reader(Charsets.UTF_8), 8192), sourceFile = null, lineOffset = 0, appTimeZone = appTimeZone)
+        return parse(BufferedReader(text.reader(), DEFAULT_BUFFER_SIZE), sourceFile = null, lineOffset = 0, appTimeZone = appTimeZone)
     }
 
     /**
@@ -182,7 +181,7 @@ abstract class MonologLineLogParser : LogFormatParser {
         var i = 0
         // Lines are counted with the same readLine semantics as parse, so these indices agree with
         // parse's line numbers.
-        BufferedReader(InputStreamReader(file.inputStream, Charsets.UTF_8), 8192).forEachLine {
+        BufferedReader(InputStreamReader(file.inputStream, Charsets.UTF_8), DEFAULT_BUFFER_SIZE).forEachLine {
             // The '[' check is a cheap prefilter. The anchored pattern requires that character
             // anyway.
             if (it.startsWith("[") && entryStartRegex.containsMatchIn(it)) lines.add(i)
