@@ -29,13 +29,13 @@ object StandardLaravelLogParser : MonologLineLogParser() {
             LogJsonSplitter.split(body)
                 ?.let { Triple(it.message, it.exception, it.metadata) }
                 ?: textRowSplit(body).let { Triple(it.first, it.second, emptyMap()) }
-        val logStacktraceFromFile1 =
+        val stacktraceText =
             logStacktraceFromFile.ifEmpty { StructuredExceptionParser.structuredException(metadata)?.toString().orEmpty() }
 
         return LogFileEvent(
             message = message,
             date = date,
-            text = logStacktraceFromFile1,
+            text = stacktraceText,
             level = level,
             sections = StandardLogSectionBuilder.build(
                 exceptionText = logStacktraceFromFile,
