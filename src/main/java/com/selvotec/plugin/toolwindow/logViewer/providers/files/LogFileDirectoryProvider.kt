@@ -74,11 +74,9 @@ class LogFileDirectoryProvider(
             }
         }
 
-        val issues = Clusterer(similarityThreshold = 0.5)
+        return Clusterer(similarityThreshold = 0.5)
             .groupIntoIssues(allEvents) { issueFor(it) }
             .sortedByDescending { it.date }
-
-        return issues
     }
 
     private fun issueFor(events: List<LogIssueEvent>): LogIssue? {
