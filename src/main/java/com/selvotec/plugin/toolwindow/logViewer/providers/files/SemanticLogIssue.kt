@@ -9,6 +9,5 @@ class SemanticLogIssue(
     override val title: String,
     override val events: List<LogIssueEvent>
 ) : LogIssue {
-    override val date: Instant
-        get() = events.maxOf { it.date }
+    override val date: Instant = events.maxOf { it.date }
 }
